@@ -1,5 +1,9 @@
 package com.veldevo.android.Tabla;
 
+import android.content.Context;
+
+import java.io.FileOutputStream;
+import java.io.IOException;
 import java.lang.reflect.InvocationTargetException;
 import java.lang.reflect.Method;
 import java.util.ArrayList;
@@ -16,6 +20,8 @@ Format:
 
 */
 public class TablaRecorder {
+
+    static final String RECORDING_FILE_NAME = "TablaRecording.txt";
 
     Timer tablaRecorderTimer ;
     MainActivity myMainActivity;
@@ -148,7 +154,14 @@ public class TablaRecorder {
             recordingMap.put(timestampInMs,diacriticsArray);
         }
     }
-    public void saveRecordingFile(){}
+    // Writes the recording's text to a file of the app's private storage
+    public void saveRecordingFile(){
+        try (FileOutputStream recordingFile = myMainActivity.openFileOutput(RECORDING_FILE_NAME, Context.MODE_PRIVATE)) {
+            recordingFile.write(recordingMapToStringFileContents().getBytes());
+        } catch (IOException e) {
+            e.printStackTrace();
+        }
+    }
 
 
 
