@@ -108,7 +108,7 @@ public class MainActivityTest {
                 R.raw.sajatright, R.raw.vocal1, R.raw.vocal2, R.raw.vocal3, R.raw.vocal4, R.raw.vocal5,
                 R.raw.vocal6, R.raw.zaghroota, R.raw.loop1, R.raw.loop2};
         for (int soundId = 1; soundId <= samples.length; soundId++) {
-            activity.soundPool.play(activity.soundPoolMap.get(soundId), 1, 1, 1, 0, 1);
+            activity.soundPool.play(soundId, 1, 1, 1, 0, 1);
             assertEquals(1, sounds.getResourcePlaybacks(samples[soundId - 1]).size());
         }
     }
@@ -238,12 +238,10 @@ public class MainActivityTest {
     public void lifecycleDrivesTheAdAndAnalytics() {
         controller.pause().resume().pause().destroy();
         assertEquals(Arrays.asList("loadAd", "resume", "pause", "resume", "pause", "destroy"), logs("AdView"));
-        assertEquals(Arrays.asList("newTracker UA-00000000-0",
-                "reportActivityStart " + MainActivity.class.getName(), "send {type=appview}",
-                "reportActivityStop " + MainActivity.class.getName(), "send {type=appview}",
-                "reportActivityStart " + MainActivity.class.getName(), "send {type=appview}",
-                "reportActivityStop " + MainActivity.class.getName(), "send {type=appview}",
-                "reportActivityStop " + MainActivity.class.getName(), "send {type=appview}"),
+        String start = "reportActivityStart " + MainActivity.class.getName();
+        String stop = "reportActivityStop " + MainActivity.class.getName();
+        String send = "send {type=appview}";
+        assertEquals(Arrays.asList("newTracker UA-00000000-0", start, send, stop, send, start, send, stop, send, stop, send),
                 logs("GoogleAnalytics"));
     }
 
