@@ -102,6 +102,11 @@ public class MainActivity extends Activity {
 
 //        Create the SoundPool
         audioManager = (AudioManager) getSystemService(Context.AUDIO_SERVICE);
+        // The dancer and top picture play before onTouchEvent refreshes the volume, so the first
+        // touch on them needs the volume set here.
+        curVolume = audioManager.getStreamVolume(AudioManager.STREAM_MUSIC);
+        maxVolume = (float) audioManager.getStreamMaxVolume(AudioManager.STREAM_MUSIC);
+        volume = curVolume / maxVolume;
         // Up to 100 streams may sound at once, so fast taps overlap instead of cutting each other
         // off.
         soundPool = new SoundPool(100, AudioManager.STREAM_MUSIC, 100);
@@ -249,6 +254,8 @@ public class MainActivity extends Activity {
     @Override
     public void onDestroy() {
         adView.destroy();
+        // Frees the samples and stops a loop that is still playing.
+        soundPool.release();
         super.onDestroy();
         GoogleAnalytics.getInstance(this).reportActivityStop(this);
         t.send(new HitBuilders.AppViewBuilder().build());
@@ -281,14 +288,17 @@ public class MainActivity extends Activity {
         maxVolume = (float) audioManager.getStreamMaxVolume(AudioManager.STREAM_MUSIC);
         volume = curVolume / maxVolume;
 
-        // Each pointer in the event is checked, so several fingers can hit different zones in one
-        // event.
+        // Each pointer in the event is checked, but only the one that went down can hit a zone;
+        // the other fingers are still held from earlier events.
         final int touchPointerCount = event.getPointerCount();
         for (int touchPointer = 0; touchPointer < touchPointerCount; touchPointer++) {
             final float x = event.getX(touchPointer);
             final float y = event.getY(touchPointer);
             final int action = event.getActionMasked(); // DOWN, UP, MOVE
             final int touchPointerIndex = event.getActionIndex();
+            if (touchPointer != touchPointerIndex) {
+                continue;
+            }
 
             switch (action) {
                 case MotionEvent.ACTION_DOWN:

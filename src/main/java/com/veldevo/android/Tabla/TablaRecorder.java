@@ -25,7 +25,8 @@ public class TablaRecorder {
 
     Timer tablaRecorderTimer ;
     MainActivity myMainActivity;
-    int timeStampInMs;
+    // volatile, as the timer thread advances it while recordAction reads it on the caller's thread
+    volatile int timeStampInMs;
     LinkedHashMap<Integer,List<String>> recordingMap ;
 
     public void init(MainActivity mainActivity){
@@ -142,6 +143,10 @@ public class TablaRecorder {
         String diacriticsArrayString;
         List<String> diacriticsArray;
         for(String pipeCommaSeparatedString : recordingArray ){
+            // Empty content, a recording with no actions, splits into one empty element.
+            if (pipeCommaSeparatedString.isEmpty()) {
+                continue;
+            }
             //split by * -> timestamp: str[0], diacritics: str[1]
             timestampInMsString = pipeCommaSeparatedString.split("\\*")[0];
 

@@ -8,6 +8,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.media.AudioManager;
+import android.media.AudioPlaybackConfiguration;
 import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
@@ -24,6 +25,7 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowLog;
 import org.robolectric.shadows.ShadowSoundPool;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -145,10 +147,10 @@ public class MainActivityTest {
     }
 
     @Test
-    public void everyPointerOfAPointerDownPlays() {
+    public void onlyThePointerThatWentDownPlays() {
         touch(MotionEvent.ACTION_POINTER_DOWN | (1 << MotionEvent.ACTION_POINTER_INDEX_SHIFT), 0.4, 0.5, 0.2, 0.7);
-        assertEquals(Arrays.asList(R.raw.doum, R.raw.tak2), playedResources(R.raw.doum, R.raw.tak2));
-        assertEquals(3, activity.dancerFrame);
+        assertEquals(Arrays.asList(R.raw.tak2), playedResources(R.raw.doum, R.raw.tak2));
+        assertEquals(2, activity.dancerFrame);
     }
 
     @Test
@@ -235,8 +237,9 @@ public class MainActivityTest {
     }
 
     @Test
-    public void lifecycleDrivesTheAdAndAnalytics() {
+    public void lifecycleDrivesTheAdAndAnalyticsAndDestroyReleasesTheSounds() {
         controller.pause().resume().pause().destroy();
+        assertEquals(AudioPlaybackConfiguration.PLAYER_STATE_RELEASED, (int) ReflectionHelpers.getField(activity.soundPool, "mState"));
         assertEquals(Arrays.asList("loadAd", "resume", "pause", "resume", "pause", "destroy"), logs("AdView"));
         String start = "reportActivityStart " + MainActivity.class.getName();
         String stop = "reportActivityStop " + MainActivity.class.getName();

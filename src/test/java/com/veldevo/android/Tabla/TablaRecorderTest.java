@@ -60,6 +60,9 @@ public class TablaRecorderTest {
         recorder.loadRecordingMapFromStringFileContents("5*a,b,|9*c,|");
         assertEquals(recording, recorder.recordingMap);
         assertEquals(Arrays.asList(5, 9), new ArrayList<Integer>(recorder.recordingMap.keySet()));
+
+        recorder.loadRecordingMapFromStringFileContents("");
+        assertTrue(recorder.recordingMap.isEmpty());
     }
 
     @Test
