@@ -105,7 +105,7 @@ public class MainActivity extends Activity {
         // The dancer and top picture play before onTouchEvent refreshes the volume, so the first
         // touch on them needs the volume set here.
         curVolume = audioManager.getStreamVolume(AudioManager.STREAM_MUSIC);
-        maxVolume = (float) audioManager.getStreamMaxVolume(AudioManager.STREAM_MUSIC);
+        maxVolume = audioManager.getStreamMaxVolume(AudioManager.STREAM_MUSIC);
         volume = curVolume / maxVolume;
         // Up to 100 streams may sound at once, so fast taps overlap instead of cutting each other
         // off.
@@ -147,7 +147,7 @@ public class MainActivity extends Activity {
             public boolean onTouch(View view, MotionEvent motionEvent) {
                 // The vocal ids 8 to 13 must stay consecutive, since nextInt(6) picks an offset of
                 // 0 to 5 from vocal1SoundId.
-                soundPool.play(vocal1SoundId + r.nextInt(6), volume, volume, 1, 0, (float) 1.0);
+                soundPool.play(vocal1SoundId + r.nextInt(6), volume, volume, 1, 0, 1.0f);
                 // Returning false leaves the touch unconsumed by this view.
                 return false;
             }
@@ -165,7 +165,7 @@ public class MainActivity extends Activity {
         zaghrootaImage.setOnTouchListener(new View.OnTouchListener() {
             @Override
             public boolean onTouch(View view, MotionEvent motionEvent) {
-                soundPool.play(zaghrootaSoundId, volume, volume, 1, 0, (float) 1.0);
+                soundPool.play(zaghrootaSoundId, volume, volume, 1, 0, 1.0f);
                 return false;
             }
         });
@@ -285,7 +285,7 @@ public class MainActivity extends Activity {
     public boolean onTouchEvent(MotionEvent event) {
 //        change volumne to match current player setting
         curVolume = audioManager.getStreamVolume(AudioManager.STREAM_MUSIC);
-        maxVolume = (float) audioManager.getStreamMaxVolume(AudioManager.STREAM_MUSIC);
+        maxVolume = audioManager.getStreamMaxVolume(AudioManager.STREAM_MUSIC);
         volume = curVolume / maxVolume;
 
         // Each pointer in the event is checked, but only the one that went down can hit a zone;
@@ -312,46 +312,46 @@ public class MainActivity extends Activity {
                                 y >= doumLowerY &&
                                 y < doumUpperY) {
                             //drum was touched
-                            soundPool.play(doumSoundId, volume, volume, 1, 0, (float) 1.0);
+                            soundPool.play(doumSoundId, volume, volume, 1, 0, 1.0f);
                             moveDancer();
                         } else if (x >= sajatLeftUpperX &&
                                 x < sajatLeftLowerX &&
                                 y >= sajatLeftUpperY &&
                                 y < sajatLeftLowerY) {
                             //drum was touched
-                            soundPool.play(sajatLeftSoundId, volume, volume, 1, 0, (float) 1.0);
+                            soundPool.play(sajatLeftSoundId, volume, volume, 1, 0, 1.0f);
                             moveDancer();
                         } else if (x >= sajatRightUpperX &&
                                 x < sajatRightLowerX &&
                                 y >= sajatRightUpperY &&
                                 y < sajatRightLowerY) {
                             //drum was touched
-                            soundPool.play(sajatRightSoundId, volume, volume, 1, 0, (float) 1.0);
+                            soundPool.play(sajatRightSoundId, volume, volume, 1, 0, 1.0f);
                             moveDancer();
                         } else if (x >= upperLeftLowerX &&
                                 x < midX &&
                                 y >= upperLeftLowerY &&
                                 y < midY) {
                             //drum was touched
-                            soundPool.play(triptakSoundId, volume, volume, 1, 0, (float) 1.0);
+                            soundPool.play(triptakSoundId, volume, volume, 1, 0, 1.0f);
                             moveDancer();
                         } else if (x >= 0 &&
                                 x < midX &&
                                 y >= midY) {
                             //drum was touched
-                            soundPool.play(tak2SoundId, volume, volume, 1, 0, (float) 1.0);
+                            soundPool.play(tak2SoundId, volume, volume, 1, 0, 1.0f);
                             moveDancer();
                         } else if (x >= midX &&
                                 x < upperRightUpperX &&
                                 y >= upperRightUpperY &&
                                 y < midY) {
                             //drum was touched
-                            soundPool.play(tak3SoundId, volume, volume, 1, 0, (float) 1.0);
+                            soundPool.play(tak3SoundId, volume, volume, 1, 0, 1.0f);
                             moveDancer();
                         } else if (x >= midX &&
                                 y >= midY) {
                             //drum was touched
-                            soundPool.play(takSoundId, volume, volume, 1, 0, (float) 1.0);
+                            soundPool.play(takSoundId, volume, volume, 1, 0, 1.0f);
                             moveDancer();
                         } // no else
                     break;
@@ -421,7 +421,7 @@ public class MainActivity extends Activity {
         stopDrumLoop();
         // refresh volume
         curVolume = audioManager.getStreamVolume(AudioManager.STREAM_MUSIC);
-        maxVolume = (float) audioManager.getStreamMaxVolume(AudioManager.STREAM_MUSIC);
+        maxVolume = audioManager.getStreamMaxVolume(AudioManager.STREAM_MUSIC);
         volume = curVolume / maxVolume;
 
         switch(loopIndex) {
