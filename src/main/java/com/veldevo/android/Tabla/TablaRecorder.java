@@ -78,14 +78,14 @@ public class TablaRecorder {
 
     // Invokes, by name, each MainActivity method recorded at the current timestamp
     private void playRecordingStepForMs(){
-        List<String> diacriticString = recordingMap.get(timeStampInMs);
-        if (diacriticString != null) {
-            for (String theDiacritic : diacriticString) {
-                if (theDiacritic != null) {
+        List<String> actionNames = recordingMap.get(timeStampInMs);
+        if (actionNames != null) {
+            for (String actionName : actionNames) {
+                if (actionName != null) {
                     try {
                         // Recorded names must match public no-argument MainActivity methods;
                         // lookup or invoke failures are only printed, so playback continues.
-                        Method m = MainActivity.class.getMethod(theDiacritic);
+                        Method m = MainActivity.class.getMethod(actionName);
                         m.invoke(myMainActivity);
                     } catch (NoSuchMethodException e) {
                         e.printStackTrace();
@@ -99,20 +99,20 @@ public class TablaRecorder {
         }
     }
 
-    public void recordAction(String diacriticMethodName){
-        addValueToRecordingMap(timeStampInMs,diacriticMethodName);
+    public void recordAction(String actionMethodName){
+        addValueToRecordingMap(timeStampInMs,actionMethodName);
     }
 
     /**
      * Actions in the same millisecond share one list, kept in call order.
      */
-    private void addValueToRecordingMap(Integer timeStampInMs, String diacriticMethodName) {
-        List<String> diacriticString = recordingMap.get(timeStampInMs);
-        if(diacriticString == null) {
-            diacriticString = new ArrayList<String>();
-            recordingMap.put(timeStampInMs, diacriticString);
+    private void addValueToRecordingMap(Integer timeStampInMs, String actionMethodName) {
+        List<String> actionNames = recordingMap.get(timeStampInMs);
+        if(actionNames == null) {
+            actionNames = new ArrayList<String>();
+            recordingMap.put(timeStampInMs, actionNames);
         }
-        diacriticString.add(diacriticMethodName);
+        actionNames.add(actionMethodName);
     }
     /**
      * Example: {5:[a,b], 9:[c]} becomes "5*a,b,|9*c,|", with a comma after each name and a pipe
@@ -140,23 +140,23 @@ public class TablaRecorder {
         List<String> recordingArray = new ArrayList(Arrays.asList(fileContent.split("\\|")));
         String timestampInMsString;
         Integer timestampInMs;
-        String diacriticsArrayString;
-        List<String> diacriticsArray;
+        String actionNamesString;
+        List<String> actionNames;
         for(String pipeCommaSeparatedString : recordingArray ){
             // Empty content, a recording with no actions, splits into one empty element.
             if (pipeCommaSeparatedString.isEmpty()) {
                 continue;
             }
-            //split by * -> timestamp: str[0], diacritics: str[1]
+            //split by * -> timestamp: str[0], action names: str[1]
             timestampInMsString = pipeCommaSeparatedString.split("\\*")[0];
 
-            //Make comma separated string in diacriticsArray
-            diacriticsArrayString = pipeCommaSeparatedString.split("\\*")[1];
+            //Make comma separated string in actionNames
+            actionNamesString = pipeCommaSeparatedString.split("\\*")[1];
             // The trailing comma likewise adds no entry: "a,b," gives [a, b].
-            diacriticsArray = new ArrayList(Arrays.asList(diacriticsArrayString.split(",")));
+            actionNames = new ArrayList(Arrays.asList(actionNamesString.split(",")));
 
             timestampInMs = Integer.valueOf(timestampInMsString);
-            recordingMap.put(timestampInMs,diacriticsArray);
+            recordingMap.put(timestampInMs,actionNames);
         }
     }
     // Writes the recording's text to a file of the app's private storage
